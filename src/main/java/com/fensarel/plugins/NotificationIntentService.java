@@ -44,8 +44,8 @@ public class NotificationIntentService extends IntentService {
 				Notify(intent, false);
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
-			Log.e(TAG, e.getStackTrace().toString());
+			Log.e(TAG, String.valueOf(e.getMessage()));
+			Log.e(TAG, Log.getStackTraceString(e));
 		} finally {
 			// Runs even when notifying throws, so the receiver's wake lock is always released.
 			NotificationBroadcastReceiver.completeWakefulIntent(intent);

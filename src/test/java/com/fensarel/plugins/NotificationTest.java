@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
@@ -162,5 +163,13 @@ public class NotificationTest {
 		Intent tap = tapIntent(posted);
 		assertEquals(Intent.ACTION_VIEW, tap.getAction());
 		assertEquals("market://details?id=com.example.game", tap.getDataString());
+	}
+
+	@Test
+	public void failureToNotifyIsLoggedWithItsStackTrace() {
+		// Started without an action, as a direct startService would, so reading it throws.
+		Robolectric.buildIntentService(NotificationIntentService.class, new Intent()).create().handleIntent();
+		List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag(NotificationIntentService.TAG);
+		assertTrue(logged.get(1).msg.contains("at " + NotificationIntentService.class.getName() + ".onHandleIntent"));
 	}
 }
