@@ -29,9 +29,9 @@ public class NotificationIntentService extends IntentService {
 	}
 
 	/**
-	 * Maps a request code to how many notifications this service instance has posted with it.
+	 * Maps a request code to how many notifications this process has posted with it.
 	 */
-	private HashMap<Integer, Integer> NotiCountMap = new HashMap<Integer, Integer>();
+	private static HashMap<Integer, Integer> NotiCountMap = new HashMap<Integer, Integer>();
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
