@@ -153,6 +153,8 @@ public class NativeTools extends PluginBase {
 
 		public void onReceive(Context context, Intent intent) {
 
+		context.unregisterReceiver(this);
+
 		switch (getResultCode())
 
 		{
@@ -189,6 +191,8 @@ public class NativeTools extends PluginBase {
 		@Override
 
 		public void onReceive(Context context, Intent intent) {
+
+		context.unregisterReceiver(this);
 
 		switch (getResultCode())
 
