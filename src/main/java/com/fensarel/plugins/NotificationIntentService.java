@@ -128,22 +128,21 @@ public class NotificationIntentService extends IntentService {
 
 		// The first notification for a code counts as 1 and each later one adds 1. For example, a
 		// third push shows 3.
-		Integer notiCount = null;
+		Integer notiCount;
 		if (NotiCountMap.containsKey(requestCode)) {
 			notiCount = NotiCountMap.get(requestCode);
 			notiCount++;
 		} else {
 			notiCount = 1;
 		}
-		this.NotiCountMap.put(requestCode, notiCount);
+		NotiCountMap.put(requestCode, notiCount);
 		
 		Resources res = getResources();
 		// getIdentifier returns 0 when there is no app_icon drawable.
 		int largeIcon = res.getIdentifier("app_icon", "drawable", getPackageName());
 		
-		NotificationCompat.Builder notificationBuilder = null;
 		// With auto-cancel set, the notification is removed once the user taps it.
-		notificationBuilder = new NotificationCompat.Builder(this)
+		return new NotificationCompat.Builder(this)
 			.setSmallIcon(smallIcon)
 			.setTicker(statusTitle)
 			.setContentTitle(title)
@@ -153,7 +152,6 @@ public class NotificationIntentService extends IntentService {
 			.setLargeIcon(BitmapFactory.decodeResource(res, largeIcon))
 			.setContentIntent(pendingIntent)
 			.setNumber(NotiCountMap.get(requestCode));
-		return notificationBuilder;
 	}
 
 	public void Notify(Intent intent, boolean isRemote){
