@@ -212,8 +212,8 @@ public class NativeTools extends PluginBase {
 
 		}, new IntentFilter("SMS_DELIVERED_ACTION"));
 	
-		SmsManager mSmsManager = SmsManager.getDefault();
+		SmsManager smsManager = SmsManager.getDefault();
 	    // A null service centre address makes the platform use its default one.
-	    mSmsManager.sendTextMessage(smsNumber, null , smsText, sentPI, deliveredPI);
-	};
+	    smsManager.sendTextMessage(smsNumber, null , smsText, sentPI, deliveredPI);
+	}
 }
