@@ -141,10 +141,10 @@ public class Notification extends PluginBase {
 		}
 	}
 	
-	public static void CancelLocalNotificationRange(int firstReqeustCode, int count){
+	public static void CancelLocalNotificationRange(int firstRequestCode, int count){
 		// Cancels the codes from first to first+count-1. For example, (10, 3) cancels 10, 11 and
 		// 12, and a count of 0 or less cancels nothing.
-		for (int requestCode = firstReqeustCode; requestCode < firstReqeustCode + count; requestCode++){
+		for (int requestCode = firstRequestCode; requestCode < firstRequestCode + count; requestCode++){
 			CancelLocalNotification(requestCode);
 		}
 	}
