@@ -89,11 +89,11 @@ public class NotificationIntentService extends IntentService {
 			final String message,
 			final int smallIcon,
 			final Uri soundUri, 
-			String appStoreUrl
+			String packageName
 			) {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("market://details?id=" + appStoreUrl)); 
+		intent.setData(Uri.parse("market://details?id=" + packageName)); 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 			
 		return BuildNotification(intent, groupId,
@@ -168,12 +168,12 @@ public class NotificationIntentService extends IntentService {
 		String smallIconName = intent.getStringExtra("icon");
 		String soundName = intent.getStringExtra("sound");
 		// A non-empty package extra makes a tap open the store page instead of the app.
-		String storeUrl = intent.getStringExtra("package");
+		String storePackageName = intent.getStringExtra("package");
 		
-		// Is google store url.
-		if(!TextUtils.isEmpty(storeUrl)) {
+		// Is a Google Play package name.
+		if(!TextUtils.isEmpty(storePackageName)) {
 			Notify(groupId, statusTitle,
-					title, message,	smallIconName, soundName, storeUrl);			
+					title, message,	smallIconName, soundName, storePackageName);			
 		} else {
 			Notify(groupId, statusTitle,
 					title, message,	smallIconName, soundName, null);
@@ -187,7 +187,7 @@ public class NotificationIntentService extends IntentService {
 			String message,
 			final String smallIconName,
 			final String soundName,
-			String storeUrl) {
+			String storePackageName) {
 
 		// Null title and message become "", and a missing status uses the title, so the builder
 		// never receives null text.
@@ -203,14 +203,14 @@ public class NotificationIntentService extends IntentService {
 		int smallIcon = GetIcon(smallIconName);
 		Uri soundUri =  GetSound(soundName);
 		
-		if(!TextUtils.isEmpty(storeUrl)) {
+		if(!TextUtils.isEmpty(storePackageName)) {
 			NotificationCompat.Builder builder = BuildGoogleStoreNotification(
 					groupId,
 					statusTitle,
 					title, message,
 					smallIcon,
 					soundUri,
-					storeUrl);
+					storePackageName);
 			// groupId serves as both the notification id and the PendingIntent request code, so a
 			// later push in the same group replaces the one shown.
 			Notify(groupId, builder);
