@@ -6,25 +6,17 @@
 package com.google.android.gms.gcm;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
-	private final Context context;
-	
-	private GoogleCloudMessaging(Context context) {
-		this.context = context;
-	}
-	
 	public static GoogleCloudMessaging getInstance(Context context) {
-		return new GoogleCloudMessaging(context);
+		return new GoogleCloudMessaging();
 	}
 	
 	/**
-	 * Returns a new registration id for this app and these senders, or throws as the service
-	 * does for an invalid sender.
+	 * Returns a new random registration id, or throws as the service does for an invalid sender.
 	 */
 	public String register(String... senderIds) throws IOException {
 		if (senderIds == null || senderIds.length == 0) {
@@ -35,7 +27,6 @@ public class GoogleCloudMessaging {
 				throw new IOException("INVALID_SENDER");
 			}
 		}
-		String seed = context.getPackageName() + ":" + TextUtils.join(",", senderIds) + ":" + UUID.randomUUID();
-		return UUID.nameUUIDFromBytes(seed.getBytes("UTF-8")).toString();
+		return UUID.randomUUID().toString();
 	}
 }
